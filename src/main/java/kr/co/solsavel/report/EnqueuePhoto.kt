@@ -1,0 +1,18 @@
+package kr.co.solsavel.report
+
+import androidx.compose.runtime.MutableState
+import kr.co.solsavel.report.data.QueuedPhoto
+
+/** 사진 큐 적재 + 즉시 업로드 */
+internal suspend fun EnqueuePhoto(
+    activity: MainActivity, uri: String, category: String, device: String, imported: Boolean,
+    projectId: MutableState<String>, seq: MutableState<Int>,
+    photos: MutableState<List<QueuedPhoto>>, pending: MutableState<Int>
+) {
+    // The title defaults to the category, and the comment starts empty.
+    activity.repo.enqueue(QueuedPhoto(localUri = uri, projectId = projectId.value, category = category,
+        title = category, comment = "", device = device, seq = seq.value, imported = imported))
+    activity.repo.flush(projectId.value)
+    // Reload after the flush so the photos, pending count and seq reflect the upload attempt.
+    activity.loadPhotos(projectId, photos, pending, seq)
+}

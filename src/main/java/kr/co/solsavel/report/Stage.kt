@@ -1,0 +1,6 @@
+package kr.co.solsavel.report
+
+/**
+ * createQuoteProject moves to SETUP once the quote project is made.
+ */
+internal enum class Stage { CONNECTING, LOGIN, LIST, SETUP, CAPTURE, REVIEW }

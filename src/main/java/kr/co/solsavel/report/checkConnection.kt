@@ -1,0 +1,19 @@
+package kr.co.solsavel.report
+
+import androidx.compose.runtime.MutableState
+
+import kr.co.solsavel.report.net.AppConfig
+
+suspend fun checkConnection(
+    activity: MainActivity,
+    msg: MutableState<String>,
+    serverOk: MutableState<Boolean?>,
+    config: MutableState<AppConfig>
+) {
+    // Reset first so an earlier result cannot count as success.
+    serverOk.value = null
+    useAgent(activity,serverOk, config,"https://agent.example/")
+    // Anything but true, including null, reports failure.
+    msg.value = if (serverOk.value == true) "서버 연결 확인됨"
+    else "서버에 연결할 수 없습니다"
+}
