@@ -9,9 +9,9 @@ internal suspend fun EnqueuePhoto(
     projectId: MutableState<String>, seq: MutableState<Int>,
     photos: MutableState<List<QueuedPhoto>>, pending: MutableState<Int>
 ) {
-    // The title defaults to the category, and the comment starts empty.
-    activity.repo.enqueue(QueuedPhoto(localUri = uri, projectId = projectId.value, category = category,
-        title = category, comment = "", device = device, seq = seq.value, imported = imported))
+    // The caption defaults to the category, and the serial starts empty.
+    activity.repo.enqueue(QueuedPhoto(localPath = uri, projectId = projectId.value, category = category,
+        caption = category, serial = "", device = device, order = seq.value, imported = imported))
     activity.repo.flush(projectId.value)
     // Reload after the flush so the photos, pending count and seq reflect the upload attempt.
     activity.loadPhotos(projectId, photos, pending, seq)

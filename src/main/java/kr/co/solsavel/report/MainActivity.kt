@@ -20,6 +20,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -61,43 +62,35 @@ class MainActivity : ComponentActivity() {
         repo = Repository(db.queue(), db.projects(), applicationContext)
         setContent {
             SolsavelTheme {
-                var stage by remember { mutableStateOf(Stage.CONNECTING) }
+                val stageState = remember { mutableStateOf(Stage.CONNECTING) }
+                var stage by stageState
                 val backStack = remember { mutableStateListOf<Stage>() }
-                var appConfig by remember { mutableStateOf(AppConfig()) }
-                var projects by remember { mutableStateOf<List<ProjectSummary>>(emptyList()) }
-                var projectId by remember { mutableStateOf("") }
-                var captureFlow by remember { mutableStateOf<CaptureFlow?>(null) }
-                var photos by remember { mutableStateOf<List<QueuedPhoto>>(emptyList()) }
-                var pendingCount by remember { mutableStateOf(0) }
+                val appConfigState = remember { mutableStateOf(AppConfig()) }
+                var appConfig by appConfigState
+                val projectsState = remember { mutableStateOf<List<ProjectSummary>>(emptyList()) }
+                var projects by projectsState
+                val projectIdState = remember { mutableStateOf("") }
+                var projectId by projectIdState
+                val captureFlowState = remember { mutableStateOf<CaptureFlow?>(null) }
+                var captureFlow by captureFlowState
+                val photosState = remember { mutableStateOf<List<QueuedPhoto>>(emptyList()) }
+                var photos by photosState
+                val pendingCountState = remember { mutableStateOf(0) }
+                var pendingCount by pendingCountState
                 var labels by remember { mutableStateOf<List<String>>(emptyList()) }
-                var lastOrder by remember { mutableStateOf(0) }
+                val lastOrderState = remember { mutableStateOf(0) }
+                var lastOrder by lastOrderState
                 var resume by remember { mutableStateOf(false) }
-                var selectedRow by remember { mutableStateOf<ProjectRow?>(null) }
-                var errorText by remember { mutableStateOf("") }
+                val selectedRowState = remember { mutableStateOf<ProjectRow?>(null) }
+                var selectedRow by selectedRowState
+                val errorTextState = remember { mutableStateOf("") }
+                var errorText by errorTextState
                 val snack = remember { SnackbarHostState() }
                 // Keyed on errorText: showSnackbar suspends until the bar is dismissed, and
                 // resetting to "" lets the same message show again later.
-                LaunchedEffect(errorText) { if (errorText.isNotEmpty()) { snack.showSnackbar(errorText); errorText = "" } }
-                var canUpload by remember { mutableStateOf<Boolean?>(null) }
-
-                suspend fun loadList() {
-                    val counts = repo.photoCounts()
-                    // Projects with no photos in the count map show zero for both counts.
-                    projects = repo.allProjects().map { r -> val c = counts[r.id] ?: (0 to 0); ProjectSummary(r, c.first, c.second) }
-                }
-
-                suspend fun loadPhotos() {
-                    photos = repo.photos(projectId)
-                    pendingCount = repo.pendingCount(projectId)
-                    // On a project with no photos the next capture starts after order 0.
-                    lastOrder = photos.maxOfOrNull { it.order } ?: 0
-                }
-
-                // 연결 확인 화면이나 같은 단계로 이동할 때는 뒤로가기 기록을 남기지 않음
-                fun go(target: Stage) {
-                    if (stage != Stage.CONNECTING && stage != target) { backStack.add(stage) }
-                    stage = target
-                }
+                LaunchedEffect(errorText) { showMessageSnackbar(snack, errorTextState) }
+                val canUploadState = remember { mutableStateOf<Boolean?>(null) }
+                var canUpload by canUploadState
 
                 fun back(): Boolean {
                     // Returns false on an empty stack; callers then fall back to home().
@@ -109,7 +102,7 @@ class MainActivity : ComponentActivity() {
                 fun home() {
                     // The stage switches to LIST at once; forgetting the project and reloading the
                     // list finish later in the coroutine.
-                    lifecycleScope.launch { repo.forgetProject(projectId); loadList() }
+                    lifecycleScope.launch { loadHome(projectIdState, projectsState) }
                     backStack.clear()
                     stage = Stage.LIST
                 }
@@ -122,40 +115,22 @@ class MainActivity : ComponentActivity() {
                     val order = runCatching { CaptureOrder.valueOf(p.row.captureOrder) }.getOrDefault(CaptureOrder.BY_DEVICE)
                     captureFlow = CaptureFlow(devices, order)
                     lifecycleScope.launch {
-                        loadPhotos()
                         // The screen changes only after the photos are loaded, so it opens with
                         // the project's current photos.
-                        go(if (record) Stage.CAPTURE else Stage.REVIEW)
+                        openProject(record, projectIdState, photosState, pendingCountState, lastOrderState, backStack, stageState)
                     }
-                }
-
-                suspend fun useAgent(baseUrl: String) {
-                    repo.connect(baseUrl)
-                    canUpload = repo.checkServer()
-                    // Config is fetched only when the server check returns true; a null config
-                    // keeps the values already held.
-                    if (canUpload != true) return
-                    repo.getConfig()?.let { appConfig = it }
                 }
 
                 val quoteLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
                     if (uri != null) lifecycleScope.launch {
-                        try {
-                            val row = repo.importQuote(uri)
-                            if (row != null) {
-                                selectedRow = row
-                                loadList(); go(Stage.SETUP)
-                            } else errorText = "견적서를 읽지 못했습니다"
-                        } catch (e: Throwable) { errorText = "견적서 오류: ${e.message}" }
+                        createQuoteProject(uri, projectsState, selectedRowState, errorTextState, backStack, stageState, { loadList(it) }, ::go)
                     }
                 }
 
                 LaunchedEffect(Unit) {
-                    useAgent("https://report.example/")
-                    loadList()
                     // Runs once; CONNECTING is never pushed onto the back stack, so back cannot
                     // return to it.
-                    go(if (canUpload == true) Stage.LIST else Stage.LOGIN)
+                    loadAndCheckServer(this@MainActivity, backStack, projectsState, canUploadState, appConfigState, stageState)
                 }
 
                 // Disabled on the root stages so system back leaves the activity there.
@@ -171,39 +146,28 @@ class MainActivity : ComponentActivity() {
                             }
                             Stage.LOGIN -> LoginScreen(
                                 repo.lastEmail(),
-                                { email -> repo.checkEmail(email) },
-                                { email, pw -> repo.login(email, pw) },
-                                { email, pw, name -> repo.register(email, pw, name) },
+                                { email -> RequestCode(this@MainActivity, email) },
+                                { email, pw -> login(email, pw) },
+                                { email, code, pw -> verify(email, code, pw) },
                                 {
                                     lifecycleScope.launch {
-                                        useAgent("https://report.example/")
-                                        loadList(); go(Stage.LIST)
+                                        startUp(backStack, canUploadState, appConfigState, projectsState, stageState)
                                     }
                                 }
                             )
                             Stage.LIST -> ProjectListScreen(
                                 projects, canUpload,
-                                { selectedRow = null; go(Stage.SETUP) },
+                                { selectedRow = null; go(backStack, stageState, Stage.SETUP) },
                                 { runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://report.example/"))) }.onFailure { errorText = "브라우저를 열 수 없습니다" } },
                                 { quoteLauncher.launch(arrayOf("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/pdf", "application/octet-stream", "*/*")) },
-                                { p -> selectedRow = p.row; go(Stage.SETUP) },
+                                { p -> selectedRow = p.row; go(backStack, stageState, Stage.SETUP) },
                                 { p -> openProject(p, true) },
                                 { p -> openProject(p, false) },
-                                { p -> lifecycleScope.launch {
-                                    // A null canUpload, meaning the server was never checked, also
-                                    // blocks the sync.
-                                    if (canUpload != true) { errorText = "서버에 연결되지 않았습니다"; return@launch }
-                                    val r = repo.sync(p.row.id)
-                                    loadList()
-                                    errorText = if (r > 0) "서버로 ${r}장 전송" else "전송할 사진이 없습니다"
-                                } },
-                                { p -> lifecycleScope.launch { repo.deleteProject(p.row.id); loadList() } },
-                                { p, mode -> lifecycleScope.launch { repo.finalize(p.row.id, mode); loadList() } },
-                                { lifecycleScope.launch {
-                                    useAgent("https://report.example/")
-                                    if (canUpload != true) errorText = "서버에 연결되지 않았습니다"
-                                } },
-                                { lifecycleScope.launch { canUpload = repo.checkServer(); loadList() } }
+                                { p -> lifecycleScope.launch { sendProject(p, this@MainActivity, errorTextState, projectsState, canUploadState) } },
+                                { p -> lifecycleScope.launch { removeProject(p, this@MainActivity, projectsState) } },
+                                { p, on -> lifecycleScope.launch { updateSync(p, on, this@MainActivity, projectsState) } },
+                                { lifecycleScope.launch { checkConnection(this@MainActivity, errorTextState, canUploadState, appConfigState) } },
+                                { lifecycleScope.launch { ServerCheckAndLoad(this@MainActivity, projectsState, canUploadState) } }
                             )
                             Stage.SETUP -> {
                                 // A null selectedRow means a new project; the list's create action
@@ -220,10 +184,7 @@ class MainActivity : ComponentActivity() {
                                     val sel = selectedRow
                                     if (sel != null) {
                                         lifecycleScope.launch {
-                                            val row = sel.copy(customer = proj.customer, authors = proj.authors,
-                                                execDate = proj.execDate,
-                                                devicesJson = repo.encodeDevices(proj.deviceList), captureOrder = order.name)
-                                            repo.addProject(row); selectedRow = row; loadList()
+                                            SaveEditedProject(this@MainActivity, sel, proj, order, selectedRowState, projectsState, errorTextState)
                                         }
                                         // This runs at once and does not wait for the save above,
                                         // so the previous screen can show before the edited row is
@@ -240,8 +201,8 @@ class MainActivity : ComponentActivity() {
                                     lastOrder = 0; photos = emptyList(); pendingCount = 0; labels = emptyList()
                                     resume = loadedMode
                                     projectId = id
-                                    lifecycleScope.launch { repo.createProject(projectId, proj, order); loadList() }
-                                    go(Stage.CAPTURE)
+                                    lifecycleScope.launch { CreateProject(this@MainActivity, proj, id, order, projectIdState, projectsState) }
+                                    go(backStack, stageState, Stage.CAPTURE)
                                     } },
                                 )
                             }
@@ -251,47 +212,35 @@ class MainActivity : ComponentActivity() {
                                 { uri, category, device, flag ->
                                     lastOrder += 1
                                     lifecycleScope.launch {
-                                        repo.savePhoto(projectId, uri, category, device, lastOrder, flag)
-                                        loadPhotos()
+                                        EnqueuePhoto(this@MainActivity, uri, category, device, flag, projectIdState, lastOrderState, photosState, pendingCountState)
                                     }
                                 },
                                 { steps: List<Step> -> labels = steps.map { "${it.deviceLabel} ${it.shot}" }
-                                    lifecycleScope.launch { loadPhotos(); loadList() }
-                                    go(Stage.REVIEW) },
-                                { lifecycleScope.launch { loadPhotos() }; go(Stage.REVIEW) },
+                                    lifecycleScope.launch { loadPhotos(projectIdState, photosState, pendingCountState, lastOrderState); loadList(projectsState) }
+                                    go(backStack, stageState, Stage.REVIEW) },
+                                { lifecycleScope.launch { loadPhotos(projectIdState, photosState, pendingCountState, lastOrderState) }; go(backStack, stageState, Stage.REVIEW) },
                                 { if (!back()) home() },
                                 { home() },
                             )
                             Stage.REVIEW -> ReviewScreen(
                                 photos, pendingCount, canUpload == true, labels,
                                 { p -> lifecycleScope.launch {
-                                    repo.delete(p)
-                                    loadPhotos()
                                     // The photo is deleted and the list refreshed before returning
                                     // to capture, so the shot can be taken again.
-                                    go(Stage.CAPTURE)
+                                    removeAndShowCapture(this@MainActivity, p, projectIdState, photosState, pendingCountState, lastOrderState, captureFlowState, backStack, stageState)
                                 } },
-                                { p -> lifecycleScope.launch { repo.delete(p); loadPhotos() } },
+                                { p -> lifecycleScope.launch { removeAndReload(this@MainActivity, p, projectIdState, photosState, pendingCountState, lastOrderState) } },
                                 { lifecycleScope.launch {
-                                    // This check uses the count from the last load, before any
-                                    // send.
-                                    if (pendingCount == 0) { errorText = "전송할 사진이 없습니다"; return@launch }
-                                    repo.sendAll(projectId)
-                                    loadPhotos()
-                                    loadList()
-                                    // pendingCount is read again after loadPhotos, so the message
-                                    // reflects what is still unsent after sendAll, not the count
-                                    // from before the send.
-                                    errorText = if (pendingCount == 0) "전체 전송 완료" else "전송 실패 ${pendingCount}장"
+                                    sendPendingAndReport(this@MainActivity, pendingCountState, projectIdState, photosState, lastOrderState, projectsState, errorTextState)
                                 } },
                                 {
-                                    lifecycleScope.launch { repo.uploadSession(projectId, null, null); loadList() }
+                                    lifecycleScope.launch { finishProject(projectIdState, projectsState) }
                                     // The back stack is cleared and the stage is set directly
                                     // rather than through go, so back from the list cannot return
                                     // to this review.
                                     backStack.clear(); stage = Stage.LIST
                                 },
-                                { go(Stage.CAPTURE) },
+                                { go(backStack, stageState, Stage.CAPTURE) },
                                 { if (!back()) home() },
                                 { home() },
                             )
@@ -301,5 +250,28 @@ class MainActivity : ComponentActivity() {
                 }
             }
         }
+    }
+
+    suspend fun loadList(summaries: MutableState<List<ProjectSummary>>) {
+        val counts = repo.photoCounts()
+        // Projects with no photos in the count map show zero for both counts.
+        summaries.value = repo.allProjects().map { r -> val c = counts[r.id] ?: (0 to 0); ProjectSummary(r, c.first, c.second) }
+    }
+
+    suspend fun loadPhotos(projectId: MutableState<String>, photos: MutableState<List<QueuedPhoto>>, pending: MutableState<Int>, seq: MutableState<Int>) {
+        photos.value = repo.photos(projectId.value)
+        pending.value = repo.pendingCount(projectId.value)
+        // On a project with no photos the next capture starts after order 0.
+        seq.value = photos.value.maxOfOrNull { it.order } ?: 0
+    }
+
+    suspend fun useAgent(serverOk: MutableState<Boolean?>, config: MutableState<AppConfig>, baseUrl: String) {
+        // The one place the agent URL is chosen: the agent.url system property, else the caller's.
+        repo.connect(System.getProperty(AGENT_URL_PROPERTY) ?: baseUrl)
+        serverOk.value = repo.checkServer()
+        // Config is fetched only when the server check returns true; a null config
+        // keeps the values already held.
+        if (serverOk.value != true) return
+        repo.getConfig()?.let { config.value = it }
     }
 }

@@ -7,7 +7,7 @@ import kr.co.solsavel.report.project.ProjectSummary
 
 suspend fun MainActivity.startUp(
         backStack: SnapshotStateList<Stage>,
-        serverOk: MutableState<Boolean>,
+        serverOk: MutableState<Boolean?>,
         config: MutableState<AppConfig>,
         summaries: MutableState<List<ProjectSummary>>,
         stage: MutableState<Stage>)

@@ -3,4 +3,4 @@ package kr.co.solsavel.report
 /**
  * createQuoteProject moves to SETUP once the quote project is made.
  */
-internal enum class Stage { CONNECTING, LOGIN, LIST, SETUP, CAPTURE, REVIEW }
+enum class Stage { CONNECTING, LOGIN, LIST, SETUP, CAPTURE, REVIEW }

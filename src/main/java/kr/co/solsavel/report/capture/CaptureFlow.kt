@@ -92,7 +92,7 @@ class CaptureFlow(devices: List<Device>, val order: CaptureOrder) {
                 repeat(dev.qty) {
                     val n = (perModelIndex[modelKey] ?: 0) + 1
                     perModelIndex[modelKey] = n
-                    val label = if (differentiate) "$n번 ${dev.item}(${dev.model})" else "$n번 ${dev.item}"
+                    val label = if (differentiate) "${n}번 ${dev.item}(${dev.model})" else "${n}번 ${dev.item}"
                     out.add(label to dev.item)
                 }
             }

@@ -107,7 +107,7 @@ class Repository(private val dao: QueueDao, private val projectDao: ProjectDao, 
         return try {
             val r: FromQuoteResp = a.fromQuote(part, "".toRequestBody("text/plain".toMediaType() ))
             if (r.project_id.isBlank()) throw Exception("프로젝트 생성 실패")
-            val row = ProjectRow(r.project_id, r.customer, devicesJson = encodeDevices(r.deviceList), groupMode = "BY_DEVICE")
+            val row = ProjectRow(r.project_id, r.customer, devicesJson = encodeDevices(r.deviceList), captureOrder = "BY_DEVICE")
             saveProject(row)   // ← 견적서로 만든 장애접수도 영속 저장
             row
         } catch (e: retrofit2.HttpException) {
@@ -148,7 +148,7 @@ class Repository(private val dao: QueueDao, private val projectDao: ProjectDao, 
         val row = projectDao.get(projectId) ?: return
         val proj = Project(
             customer = row.customer,
-            occurred = row.execDate.take(7).replace(".", ". "),
+            date = row.execDate.take(7).replace(".", ". "),
             authors = row.authors, execDate = row.execDate,
             deviceList = decodeDevices(row.devicesJson))
         // Registration failures are swallowed, and flush still tries the photo uploads afterwards.

@@ -78,7 +78,7 @@ fun ReviewScreen(
     }
 
     Column(Modifier.fillMaxSize()) {
-        AppTopBar("촬영 현황", onBack = onBack, onHelp = onHelp)
+        AppTopBar("촬영 현황", onNavigationClick = onBack, onActionClick = onHelp)
         Surface(color = MaterialTheme.colorScheme.primaryContainer) {
             Column(Modifier.fillMaxWidth().padding(14.dp)) {
                 Text(
