@@ -100,8 +100,8 @@ class MainActivity : ComponentActivity() {
                 }
 
                 fun home() {
-                    // The stage switches to LIST at once; forgetting the project and reloading the
-                    // list finish later in the coroutine.
+                    // The stage switches to LIST at once; flushing the open project's queue and
+                    // reloading the list finish later in the coroutine.
                     lifecycleScope.launch { loadHome(projectIdState, projectsState) }
                     backStack.clear()
                     stage = Stage.LIST
