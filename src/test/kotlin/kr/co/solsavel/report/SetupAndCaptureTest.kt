@@ -40,6 +40,21 @@ class SetupAndCaptureTest : AppTestBase() {
         waitText("건너뜀 ${steps - 1}건")
     }
 
+    @Test fun changeTypeRecordsTheChosenShotAndAnExtraShotLeavesTheStepWhereItIs() {
+        signedIn(); seedProject(); launch()
+        click("촬영")
+        click("유형 변경")
+        click("장비 태그"); click("확인")
+        click("🖼 갤러리")
+        pick(Intent.ACTION_GET_CONTENT, photoFile())
+        waitText("단계 2/13")
+        click("추가 촬영"); click("확인")
+        click("🖼 갤러리")
+        pick(Intent.ACTION_GET_CONTENT, photoFile())
+        waitFor { db.queue().byProject("P-seed").map { it.category to it.device } == listOf("서버 장비 태그" to "1번 서버", "서버 기타" to "1번 서버") }
+        ui.onNodeWithText("1번 서버 · 박스 개봉 전").assertExists()
+    }
+
     @Test fun editingSavesTheRowAndPushesItToTheAgent() {
         signedIn(); seedProject(); launch()
         waitText("세진전자")
