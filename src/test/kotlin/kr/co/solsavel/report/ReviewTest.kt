@@ -17,6 +17,7 @@ class ReviewTest : AppTestBase() {
         signedIn(); seedProject(photos = 2); launch()
         waitText("세진전자")
         click("검토")
+        waitText("촬영 현황")   // "사진 2장" and "삭제" are on the list's row too
         waitText("사진 2장")
         ui.onAllNodesWithText("삭제")[0].performClick()
         waitText("사진 삭제")
