@@ -1,6 +1,7 @@
 package kr.co.solsavel.report
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import kr.co.solsavel.report.data.QueuedPhoto
 
 /** 사진 큐 적재 + 즉시 업로드 */
@@ -13,6 +14,9 @@ internal suspend fun EnqueuePhoto(
     activity.repo.enqueue(QueuedPhoto(localPath = uri, projectId = projectId.value, category = category,
         caption = category, serial = "", device = device, order = seq.value, imported = imported))
     activity.repo.flush(projectId.value)
-    // Reload after the flush so the photos, pending count and seq reflect the upload attempt.
-    activity.loadPhotos(projectId, photos, pending, seq)
+    // Reload after the flush so the photos and pending count reflect the upload attempt. seq only
+    // moves up: a photo taken meanwhile may hold a higher order than the table has yet.
+    val reloaded = mutableStateOf(0)
+    activity.loadPhotos(projectId, photos, pending, reloaded)
+    seq.value = maxOf(seq.value, reloaded.value)
 }

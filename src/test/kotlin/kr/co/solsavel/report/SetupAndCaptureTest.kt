@@ -2,15 +2,21 @@ package kr.co.solsavel.report
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kr.co.solsavel.report.capture.CaptureFlow
 import kr.co.solsavel.report.capture.CaptureOrder
+import kr.co.solsavel.report.data.QueuedPhoto
 import kr.co.solsavel.report.model.Device
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 class SetupAndCaptureTest : AppTestBase() {
@@ -53,6 +59,24 @@ class SetupAndCaptureTest : AppTestBase() {
         pick(Intent.ACTION_GET_CONTENT, photoFile())
         waitFor { db.queue().byProject("P-seed").map { it.category to it.device } == listOf("서버 장비 태그" to "1번 서버", "서버 기타" to "1번 서버") }
         ui.onNodeWithText("1번 서버 · 박스 개봉 전").assertExists()
+    }
+
+    @Test fun photosTakenInQuickSuccessionEachKeepTheirOwnOrder() {
+        signedIn(); seedProject(); launch()
+        waitText("세진전자")
+        val projectId = mutableStateOf("P-seed"); val seq = mutableStateOf(0)
+        val photos = mutableStateOf<List<QueuedPhoto>>(emptyList()); val pending = mutableStateOf(0)
+        // As the capture screen's onShot in MainActivity: count up, then save and send in a coroutine.
+        fun shoot() = run { seq.value += 1; activity.lifecycleScope.launch { EnqueuePhoto(activity, photoFile(), "서버 기타", "1번 서버", false, projectId, seq, photos, pending) } }
+        fun stepUntil(done: () -> Boolean) { val end = System.currentTimeMillis() + 20_000
+            while (!done() && System.currentTimeMillis() < end) { Thread.sleep(2); shadowOf(Looper.getMainLooper()).runOneTask() } }
+        val first = shoot()
+        stepUntil { photos.value.isNotEmpty() }   // the first photo's reload has read the table...
+        val second = shoot()                        // ...before the second photo is written
+        stepUntil { first.isCompleted }
+        val third = shoot()
+        waitFor { second.isCompleted && third.isCompleted }
+        runBlocking { assertEquals(listOf(1, 2, 3), db.queue().byProject("P-seed").map { it.order }) }
     }
 
     @Test fun editingSavesTheRowAndPushesItToTheAgent() {
