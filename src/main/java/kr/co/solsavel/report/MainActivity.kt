@@ -114,6 +114,8 @@ class MainActivity : ComponentActivity() {
                     // BY_DEVICE.
                     val order = runCatching { CaptureOrder.valueOf(p.row.captureOrder) }.getOrDefault(CaptureOrder.BY_DEVICE)
                     captureFlow = CaptureFlow(devices, order)
+                    // The skipped-step labels belong to the capture of the project open before.
+                    labels = emptyList()
                     lifecycleScope.launch {
                         // The screen changes only after the photos are loaded, so it opens with
                         // the project's current photos.
