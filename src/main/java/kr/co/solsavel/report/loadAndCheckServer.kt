@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import kr.co.solsavel.report.net.AppConfig
+import kr.co.solsavel.report.net.VM_URL
 import kr.co.solsavel.report.project.ProjectSummary
 
 suspend fun loadAndCheckServer(
@@ -15,8 +16,7 @@ suspend fun loadAndCheckServer(
     stage: MutableState<Stage>
 ) {
     loadList(activity, summaries)
-    val host = "https://agent.example/"
-    useAgent(activity, serverOk, config, host)
+    useAgent(activity, serverOk, config, VM_URL)
     // Earlier history is dropped so the chosen stage becomes the only screen.
     backStack.clear()
     // A stored token skips login and opens the list directly.
