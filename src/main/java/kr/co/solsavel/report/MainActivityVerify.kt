@@ -1,9 +1,9 @@
 package kr.co.solsavel.report
 
 /**
- * Passes email, device and code straight through; failures from repo.verify propagate.
+ * Passes email, code and password straight through; failures from repo.verify propagate.
  */
-suspend fun MainActivity.verify(email: String, device: String, code: String)
+suspend fun MainActivity.verify(email: String, code: String, password: String)
 {
-    repo.verify(email, device, code)
+    repo.verify(email, code, password)
 }
