@@ -182,7 +182,7 @@ class MainActivity : ComponentActivity() {
                                 ProjectSetupScreen(appConfig, editing, edProj, edOrder,
                                     { if (!back()) home() },
                                     { home() },
-                                    { proj, order, loadedMode ->
+                                    { proj, order, resumeCapture ->
                                     val sel = selectedRow
                                     if (sel != null) {
                                         lifecycleScope.launch {
@@ -201,7 +201,7 @@ class MainActivity : ComponentActivity() {
                                     // before capture starts, so the new project begins numbering
                                     // at order 1.
                                     lastOrder = 0; photos = emptyList(); pendingCount = 0; labels = emptyList()
-                                    resume = loadedMode
+                                    resume = resumeCapture
                                     projectId = id
                                     lifecycleScope.launch { CreateProject(this@MainActivity, proj, id, order, projectIdState, projectsState) }
                                     go(backStack, stageState, Stage.CAPTURE)
@@ -211,10 +211,10 @@ class MainActivity : ComponentActivity() {
                             Stage.CAPTURE -> CaptureScreen(
                                 captureFlow, photos.size, resume,
                                 appConfig.cropAspect,
-                                { uri, category, device, flag ->
+                                { uri, category, device, imported ->
                                     lastOrder += 1
                                     lifecycleScope.launch {
-                                        EnqueuePhoto(this@MainActivity, uri, category, device, flag, projectIdState, lastOrderState, photosState, pendingCountState)
+                                        EnqueuePhoto(this@MainActivity, uri, category, device, imported, projectIdState, lastOrderState, photosState, pendingCountState)
                                     }
                                 },
                                 { steps: List<Step> -> labels = steps.map { "${it.deviceLabel} ${it.shot}" }

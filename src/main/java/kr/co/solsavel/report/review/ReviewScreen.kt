@@ -53,7 +53,7 @@ fun ReviewScreen(
     onFinish: () -> Unit,
     onBackToCapture: () -> Unit,
     onBack: () -> Unit = {},
-    onHelp: () -> Unit = {},
+    onHome: () -> Unit = {},
 ) {
     var confirmDelete by remember { mutableStateOf<QueuedPhoto?>(null) }
     // The dialog shows while a photo is pending confirmation. Both confirm and dismiss clear it,
@@ -78,7 +78,7 @@ fun ReviewScreen(
     }
 
     Column(Modifier.fillMaxSize()) {
-        AppTopBar("촬영 현황", onNavigationClick = onBack, onActionClick = onHelp)
+        AppTopBar("촬영 현황", onNavigationClick = onBack, onActionClick = onHome)
         Surface(color = MaterialTheme.colorScheme.primaryContainer) {
             Column(Modifier.fillMaxWidth().padding(14.dp)) {
                 Text(
