@@ -7,7 +7,7 @@ import kr.co.solsavel.report.model.Project
 import kr.co.solsavel.report.project.ProjectSummary
 
 /** 프로젝트 저장 */
-internal suspend fun CreateProject(
+internal suspend fun createProject(
     activity: MainActivity, project: Project, localId: String, order: CaptureOrder,
     projectId: MutableState<String>, summaries: MutableState<List<ProjectSummary>>
 ) {

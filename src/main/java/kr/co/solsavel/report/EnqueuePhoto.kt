@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import kr.co.solsavel.report.data.QueuedPhoto
 
 /** 사진 큐 적재 + 즉시 업로드 */
-internal suspend fun EnqueuePhoto(
+internal suspend fun enqueuePhoto(
     activity: MainActivity, uri: String, category: String, device: String, imported: Boolean,
     projectId: MutableState<String>, seq: MutableState<Int>,
     photos: MutableState<List<QueuedPhoto>>, pending: MutableState<Int>

@@ -148,7 +148,7 @@ class MainActivity : ComponentActivity() {
                             }
                             Stage.LOGIN -> LoginScreen(
                                 repo.lastEmail(),
-                                { email -> RequestCode(this@MainActivity, email) },
+                                { email -> requestCode(this@MainActivity, email) },
                                 { email, pw -> login(email, pw) },
                                 { email, code, pw -> verify(email, code, pw) },
                                 {
@@ -169,7 +169,7 @@ class MainActivity : ComponentActivity() {
                                 { p -> lifecycleScope.launch { removeProject(p, this@MainActivity, projectsState) } },
                                 { p, on -> lifecycleScope.launch { updateSync(p, on, this@MainActivity, projectsState) } },
                                 { lifecycleScope.launch { checkConnection(this@MainActivity, errorTextState, canUploadState, appConfigState) } },
-                                { lifecycleScope.launch { ServerCheckAndLoad(this@MainActivity, projectsState, canUploadState) } }
+                                { lifecycleScope.launch { loadListAndCheckServer(this@MainActivity, projectsState, canUploadState) } }
                             )
                             Stage.SETUP -> {
                                 // A null selectedRow means a new project; the list's create action
@@ -186,7 +186,7 @@ class MainActivity : ComponentActivity() {
                                     val sel = selectedRow
                                     if (sel != null) {
                                         lifecycleScope.launch {
-                                            SaveEditedProject(this@MainActivity, sel, proj, order, selectedRowState, projectsState, errorTextState)
+                                            saveEditedProject(this@MainActivity, sel, proj, order, selectedRowState, projectsState, errorTextState)
                                         }
                                         // This runs at once and does not wait for the save above,
                                         // so the previous screen can show before the edited row is
@@ -203,7 +203,7 @@ class MainActivity : ComponentActivity() {
                                     lastOrder = 0; photos = emptyList(); pendingCount = 0; labels = emptyList()
                                     resume = resumeCapture
                                     projectId = id
-                                    lifecycleScope.launch { CreateProject(this@MainActivity, proj, id, order, projectIdState, projectsState) }
+                                    lifecycleScope.launch { createProject(this@MainActivity, proj, id, order, projectIdState, projectsState) }
                                     go(backStack, stageState, Stage.CAPTURE)
                                     } },
                                 )
@@ -214,7 +214,7 @@ class MainActivity : ComponentActivity() {
                                 { uri, category, device, imported ->
                                     lastOrder += 1
                                     lifecycleScope.launch {
-                                        EnqueuePhoto(this@MainActivity, uri, category, device, imported, projectIdState, lastOrderState, photosState, pendingCountState)
+                                        enqueuePhoto(this@MainActivity, uri, category, device, imported, projectIdState, lastOrderState, photosState, pendingCountState)
                                     }
                                 },
                                 { steps: List<Step> -> labels = steps.map { "${it.deviceLabel} ${it.shot}" }

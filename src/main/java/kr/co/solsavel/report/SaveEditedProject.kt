@@ -7,7 +7,7 @@ import kr.co.solsavel.report.model.Project
 import kr.co.solsavel.report.project.ProjectSummary
 
 /** 기존 프로젝트 편집 저장 */
-internal suspend fun SaveEditedProject(
+internal suspend fun saveEditedProject(
     activity: MainActivity, edit: ProjectRow, project: Project, order: CaptureOrder,
     editRow: MutableState<ProjectRow?>, summaries: MutableState<List<ProjectSummary>>, msg: MutableState<String>
 ) {

@@ -67,7 +67,7 @@ class SetupAndCaptureTest : AppTestBase() {
         val projectId = mutableStateOf("P-seed"); val seq = mutableStateOf(0)
         val photos = mutableStateOf<List<QueuedPhoto>>(emptyList()); val pending = mutableStateOf(0)
         // As the capture screen's onShot in MainActivity: count up, then save and send in a coroutine.
-        fun shoot() = run { seq.value += 1; activity.lifecycleScope.launch { EnqueuePhoto(activity, photoFile(), "서버 기타", "1번 서버", false, projectId, seq, photos, pending) } }
+        fun shoot() = run { seq.value += 1; activity.lifecycleScope.launch { enqueuePhoto(activity, photoFile(), "서버 기타", "1번 서버", false, projectId, seq, photos, pending) } }
         fun stepUntil(done: () -> Boolean) { val end = System.currentTimeMillis() + 20_000
             while (!done() && System.currentTimeMillis() < end) { Thread.sleep(2); shadowOf(Looper.getMainLooper()).runOneTask() } }
         val first = shoot()
