@@ -44,7 +44,7 @@ abstract class AppTestBase {
         scenario?.close()
         db.close()
         // AppDb keeps a process-wide instance, while each test gets a new application and data dir.
-        AppDb::class.java.getDeclaredField("I").apply { isAccessible = true }.set(null, null)
+        AppDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     fun launch() {

@@ -15,13 +15,13 @@ abstract class AppDb : RoomDatabase() {
     abstract fun projects(): ProjectDao
 
     companion object {
-        @Volatile private var I: AppDb? = null
+        @Volatile private var INSTANCE: AppDb? = null
         // Lazily builds the single shared database instance (double-checked locking).
-        fun get(ctx: Context): AppDb = I ?: synchronized(this) {
+        fun get(ctx: Context): AppDb = INSTANCE ?: synchronized(this) {
             // Using applicationContext keeps the shared instance from holding an Activity alive.
-            I ?: Room.databaseBuilder(ctx.applicationContext, AppDb::class.java, "solsavel_report.db")
+            INSTANCE ?: Room.databaseBuilder(ctx.applicationContext, AppDb::class.java, "solsavel_report.db")
                 .fallbackToDestructiveMigration()
-                .build().also { I = it }
+                .build().also { INSTANCE = it }
         }
     }
 }
