@@ -24,7 +24,7 @@ class Repository(private val dao: QueueDao, private val projectDao: ProjectDao, 
     private val gson = Gson()
 
     // ── 인증 (Bearer 토큰) ──
-    private val authPrefs = ctx.getSharedPreferences("ct_auth", android.content.Context.MODE_PRIVATE)
+    private val authPrefs = ctx.getSharedPreferences("ct_auth", Context.MODE_PRIVATE)
     private var authToken: String? = authPrefs.getString("token", null)
     fun hasToken(): Boolean = !authToken.isNullOrBlank()
     fun setToken(t: String?) {
