@@ -13,8 +13,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-// Extracted lambda groups from CaptureScreen.kt.
-
 internal val backButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         "← 뒤로",

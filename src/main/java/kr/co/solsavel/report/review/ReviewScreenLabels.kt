@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * As object vals, each lambda is built once and the same instance is reused on every
  * recomposition.
  */
-object ComposableSingletonsReviewScreen {
+object ReviewScreenLabels {
     // ReviewScreen에서 쓰는 고정 텍스트 컴포저블 람다 8개를 모아 둔 싱글톤이다.
     val deleteTextButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
